@@ -47,7 +47,7 @@ public class HttpCommon {
         try {
 
             HttpRequester requester = new HttpRequester(SdkConfig.context);
-            byte[] bytes = requester.post("https://pay.example/game/psdk/api.htm", params);
+            byte[] bytes = requester.post(SdkConfig.payApiUrl, params);
             if (bytes == null || bytes.length < 0) {
                 Logs.a(TAG, "SyncResult", "oid=" + oid + "&rs=Fail&desc=Fail For Network Error");
                 return false;

@@ -1,7 +1,7 @@
 package cn.uc.paysdk.core.utils;
 
 import cn.uc.paysdk.core.status.PayStatus;
-import cn.uc.paysdk.stat.StatsReporter;
+import cn.uc.paysdk.stats.StatsReporter;
 
 /**
  * 支付错误上报

@@ -1,0 +1,5 @@
+package cn.uc.paysdk.lib.callback;
+
+public interface Callback<T> {
+    void onResult(T result);
+}
