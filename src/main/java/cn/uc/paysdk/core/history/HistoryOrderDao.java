@@ -288,7 +288,7 @@ public class HistoryOrderDao {
 			// Only the first 14 characters (yyyyMMddHHmmss) are read, with a GMT+8 zone appended.
 			// Strings that are shorter, null or unparsable count as not old.
 			if(orderTime.length()<14){return false;}
-			String timeStr = orderTime.substring(0, 14) + " GMT+8";
+			String timeStr = orderTime.substring(0, 14) + " GMT+08:00";
 			Calendar nowTime = Calendar.getInstance(); 
 			nowTime.setTime(new Date()); 
 			Calendar orderTimeCal = Calendar.getInstance();

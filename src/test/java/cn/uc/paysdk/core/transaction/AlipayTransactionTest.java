@@ -38,10 +38,47 @@ public class AlipayTransactionTest extends PayTestBase {
         assertEquals(1, result[0]);
         assertEquals("6001", ((Bundle) result[1]).getString("error_code"));
         assertEquals("支付取消", ((Bundle) result[1]).getString("error_msg"));
-        String tradeId = server.requests("order.create").get(0).get("trade_id");
+        assertEquals("trade_id=T1&amount=6.00", alipay.payInfo);
         assertEquals("extra 1", DataCodec.decode(URLDecoder.decode(
                 column("select ext_info from t_HistoryOrder where tradeId = ?", "T1"))));
         waitFor(() -> server.requests("order.report").size() == 1);
-        assertEquals("T1", server.requests("order.report").get(0).get("trade_id"));
+        assertEquals("P1", server.requests("order.report").get(0).get("product_id"));
+
+        alipay.setResultStatus("4000");
+        result = pay("6.00");
+        assertEquals("4000", ((Bundle) result[1]).getString("error_code"));
+        assertEquals("支付遇到错误", ((Bundle) result[1]).getString("error_msg"));
+    }
+
+    @Test
+    public void paidOrderIsFoundByTheRealtimeQuery() throws Exception {
+        alipay.setResultStatus("9000");
+        server.markPaid("T1");
+        assertEquals(0, pay("6.00")[0]);
+        assertEquals("0", column("select isThirtyMinsOrder from t_HistoryOrder"));
+
+        Object[] result = pay("6.00");
+        assertEquals(1, result[0]);
+        assertNull(result[1]);
+        assertEquals(3, server.requests("order.query").size() - 1);
+        assertEquals("1", column("select isThirtyMinsOrder from t_HistoryOrder where tradeId = 'T2'"));
+    }
+
+    @Test
+    public void refusedOrderIsNotStoredOrPaid() throws Exception {
+        Object[] result = pay("0");
+        assertEquals(1, result[0]);
+        assertEquals("4001", ((Bundle) result[1]).getString("error_code"));
+        assertEquals("amount must be a positive number", ((Bundle) result[1]).getString("error_msg"));
+        assertEquals("", column("select tradeId from t_HistoryOrder"));
+        assertNull(alipay.payInfo);
+    }
+
+    @Test
+    public void withoutThePluginTheQueryStillRuns() throws Exception {
+        PluginManager.getInstance().registerPlugin(5, null);
+        server.markPaid("T1");
+        assertEquals(0, pay("6.00")[0]);
+        assertEquals("T1", server.requests("order.query").get(0).get("trade_id"));
     }
 }
