@@ -207,8 +207,6 @@ public class OperatorPayTransaction extends PayTransaction {
 						}
 					}					
 				};
-				// 发送短信
-				sendSmsBatch(context, callback1, smsConfig.getOrderId());					
 				//同时设置中网超时处理,超时时间12000毫秒
 				if(DeliveryConfig.getDeliveryMethod().equals("2")){
 					// The timeout runs on its own looper thread, independent of the executor
@@ -220,6 +218,8 @@ public class OperatorPayTransaction extends PayTransaction {
 				}
 				smsDelivering = false;
 				Logs.d("PaySequence", "OperatorPayTransactiondelivery_method =" + DeliveryConfig.getDeliveryMethod());
+				// 发送短信
+				sendSmsBatch(context, callback1, smsConfig.getOrderId());					
 			}
 		});
 	}
