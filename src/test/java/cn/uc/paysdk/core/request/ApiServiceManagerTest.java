@@ -102,10 +102,12 @@ public class ApiServiceManagerTest extends PayTestBase {
             @Override
             public void onSuccess(Request request, String data) {
                 busy.countDown();
-                try {
-                    free.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                while (free.getCount() > 0) {
+                    try {
+                        free.await();
+                    } catch (InterruptedException e) {
+                        // release() interrupts this thread: hold it until the test frees it
+                    }
                 }
             }
         });
