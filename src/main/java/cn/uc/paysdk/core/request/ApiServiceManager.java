@@ -16,9 +16,9 @@ import cn.uc.paysdk.lib.logger.Logs;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.EventListener;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -29,7 +29,7 @@ import org.json.JSONException;
  */
 public class ApiServiceManager {
 	private static ApiServiceManager instance = null;
-	private final HashMap<Request, ApiServiceManager.RequestHandler> handlers = new HashMap<Request, ApiServiceManager.RequestHandler>();
+	private final ConcurrentHashMap<Request, ApiServiceManager.RequestHandler> handlers = new ConcurrentHashMap<Request, ApiServiceManager.RequestHandler>();
 	private HandlerThread handlerThread;
 	private final static String TAG = "APIServiceManager";
 	
@@ -115,8 +115,11 @@ public class ApiServiceManager {
 		@Override
 		public void handleMessage(Message msg) {
 			// The handler is detached first, so a later identical request starts a new execution
-			// instead of joining this finished one.
-			ApiServiceManager.this.handlers.remove(request);
+			// instead of joining this finished one. sendRequest holds the same lock, so a listener it
+			// adds is either in the set before the loop below or gets a new execution.
+			synchronized (ApiServiceManager.this) {
+				ApiServiceManager.this.handlers.remove(request);
+			}
 
 			String response = (String) msg.obj;
 			int code = 0;
@@ -164,7 +167,7 @@ public class ApiServiceManager {
 	 * and later listeners just wait for that result. The listener is registered before the task
 	 * starts, so the result cannot arrive before anyone is listening.
 	 */
-	public final void sendRequest(int requestId, Bundle bundle, RequestListener listener) {
+	public final synchronized void sendRequest(int requestId, Bundle bundle, RequestListener listener) {
 		final Request request = RequestFactory.create(requestId, bundle);
 
 		if (request == null) {
@@ -242,7 +245,7 @@ public class ApiServiceManager {
 	 * A null listener is ignored. If the request has no handler, because it already finished or
 	 * was never sent, the listener is dropped without any callback.
 	 */
-	public final void addListener(RequestListener listener, Request request) {
+	public final synchronized void addListener(RequestListener listener, Request request) {
 		if (listener != null) {
 			if (request == null) {
 				throw new IllegalArgumentException("Request cannot be null.");
@@ -261,16 +264,21 @@ public class ApiServiceManager {
 	 */
 	public void release() {
 		// Pending messages are removed, so queued results are never delivered and those listeners
-		// get no callback.
+		// get no callback. The looper quits, and the next getInstance() makes a new manager.
 		if(null != handlerThread)
 		{
-			handlerThread.interrupt();
+			handlerThread.quit();
+		}
+		synchronized (ApiServiceManager.class) {
+			if (instance == this) {
+				instance = null;
+			}
 		}
 		if(null != handlers && !handlers.isEmpty())
 		{
-			for(Request request : handlers.keySet())
+			for(RequestHandler handler : handlers.values())
 			{
-				handlers.get(request).removeCallbacksAndMessages(null);
+				handler.removeCallbacksAndMessages(null);
 			}
 			handlers.clear();
 		}

@@ -42,6 +42,7 @@ public class OperatorPayTransaction extends PayTransaction {
         public void run(){
         	// 出现分发处理方式为“2”,12000毫秒后还未投递成功
         	queryOrderStatus();
+        	timeoutHandler.getLooper().quit();
         }
     };
     private boolean smsDelivering = false;	// 是否已汇报短信投递成功的中间状态
@@ -55,7 +56,7 @@ public class OperatorPayTransaction extends PayTransaction {
 		// Synchronized because send results may arrive on different threads. The first failure is
 		// reported once and later results are ignored. Success is reported when sentCount equals
 		// smsSenders.size(): with 3 senders, after the third success. For merged SMS, the first
-		// success sets sentCount to that size.
+		// success sets sentCount to that size, and later results are ignored.
 		Callback<Boolean> allSmsCallback = new Callback<Boolean>() {
 			private int sentCount = 0;
 			private boolean ok = true;
@@ -63,10 +64,13 @@ public class OperatorPayTransaction extends PayTransaction {
 			public synchronized void onResult(Boolean ret) {
 				if (!ok) {
 					Logs.d("PaySequence", "OperatorPayTransaction已经有短信发送失败，忽略其他短信结果");
+				} else if (sentCount == smsSenders.size()) {
+					Logs.d("PaySequence", "OperatorPayTransaction短信已全部发送成功，忽略其他短信结果");
 				} else if (!ret) {
 					Logs.d("PaySequence", "OperatorPayTransaction出现短信发送失败，支付失败");
 					if (timeoutHandler != null) {
 						timeoutHandler.removeCallbacks(timeoutTask);
+						timeoutHandler.getLooper().quit();
 					}
 					ok = false;
 					callback.onResult(false);
@@ -194,6 +198,7 @@ public class OperatorPayTransaction extends PayTransaction {
 								resultCallback.onResult(0, null);
 								// 短信投递为“2”方式，成功短信成功投递后，移除超时处理任务
 								timeoutHandler.removeCallbacks(timeoutTask);
+								timeoutHandler.getLooper().quit();
 								// 汇报中间状态
 								reportOrderStatus(order);
 							}else{
@@ -210,7 +215,7 @@ public class OperatorPayTransaction extends PayTransaction {
 				//同时设置中网超时处理,超时时间12000毫秒
 				if(DeliveryConfig.getDeliveryMethod().equals("2")){
 					// The timeout runs on its own looper thread, independent of the executor
-					// thread.
+					// thread. The thread quits once the timeout runs or is removed.
 					HandlerThread smsThread = new HandlerThread("OperatorHandler");
 					smsThread.start();
 					timeoutHandler = new Handler(smsThread.getLooper());

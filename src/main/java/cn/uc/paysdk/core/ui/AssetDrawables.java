@@ -11,6 +11,8 @@ import android.graphics.drawable.NinePatchDrawable;
 
 import cn.uc.paysdk.core.ui.res.AssetPaths;
 
+import java.io.InputStream;
+
 /**
  * 描述：加载assets目录下的图片资源
  * <p/>
@@ -25,8 +27,9 @@ public class AssetDrawables {
         String realPath = AssetPaths.BASE_PATH + drawableName;
         Drawable drawable = null;
         try {
-            Bitmap bm = BitmapFactory.decodeStream(context.getAssets().open(
-                    realPath));
+            InputStream is = context.getAssets().open(realPath);
+            Bitmap bm = BitmapFactory.decodeStream(is);
+            is.close();
             try {
                 // Only a positive first angle rotates; zero, negative or no angle keeps the bitmap
                 // as decoded, as does a failed rotation.

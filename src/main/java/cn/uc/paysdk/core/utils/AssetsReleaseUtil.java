@@ -13,8 +13,8 @@ public class AssetsReleaseUtil {
     private static final String TAG = "AssetsReleaseUtil";
 
     /**
-     * Copies an asset opened through SdkConfig.context into os. On success both streams are
-     * closed, so os cannot be written again afterwards.
+     * Copies an asset opened through SdkConfig.context into os. Both streams are closed, on
+     * failure too, so os cannot be written again afterwards.
      */
     public static boolean copyAssetToStream(String srcFileName, OutputStream os) {
         boolean success = false;
@@ -38,6 +38,14 @@ public class AssetsReleaseUtil {
             // Any failure is logged with code 6024 and returns false.
             Logs.e(TAG, 6024, "拷贝文件 " + srcFileName
                     + "失败: " + e.getMessage());
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                os.close();
+            } catch (Exception e1) {
+                // 关闭失败时忽略
+            }
         }
 
         return success;

@@ -48,7 +48,7 @@ public class HttpCommon {
 
             HttpRequester requester = new HttpRequester(SdkConfig.context);
             byte[] bytes = requester.post(SdkConfig.payApiUrl, params);
-            if (bytes == null || bytes.length < 0) {
+            if (bytes == null || bytes.length == 0) {
                 Logs.a(TAG, "SyncResult", "oid=" + oid + "&rs=Fail&desc=Fail For Network Error");
                 return false;
             }

@@ -1,6 +1,7 @@
 package cn.uc.paysdk.core.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,7 @@ import cn.uc.paysdk.lib.protocol.IShareVarsOperater;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.BlockingQueue;
@@ -30,7 +31,7 @@ import org.junit.Test;
 public class ApiServiceManagerTest extends PayTestBase {
     private ApiServiceManager manager;
 
-    /** A new manager with its own handler thread: release() interrupts the old one. */
+    /** A new manager with its own handler thread: release() quits the old one. */
     @Before
     public void newManager() throws Exception {
         Field instance = ApiServiceManager.class.getDeclaredField("instance");
@@ -95,32 +96,35 @@ public class ApiServiceManagerTest extends PayTestBase {
     }
 
     @Test
-    public void releaseDropsResultsStillQueued() throws Exception {
+    public void releaseDropsResultsStillQueuedAndEndsItsThread() throws Exception {
         CountDownLatch busy = new CountDownLatch(1);
         CountDownLatch free = new CountDownLatch(1);
         manager.sendRequest(3, trade("T7"), new Heard() {
             @Override
             public void onSuccess(Request request, String data) {
                 busy.countDown();
-                while (free.getCount() > 0) {
-                    try {
-                        free.await();
-                    } catch (InterruptedException e) {
-                        // release() interrupts this thread: hold it until the test frees it
-                    }
+                try {
+                    free.await();
+                } catch (InterruptedException e) {
                 }
             }
         });
         assertTrue(busy.await(10, TimeUnit.SECONDS));
         Heard queued = new Heard();
         manager.sendRequest(3, trade("T8"), queued);
-        HashMap<Request, Handler> handlers = Reflect.getField(manager, "handlers");
+        Map<Request, Handler> handlers = Reflect.getField(manager, "handlers");
         Handler handler = handlers.get(RequestFactory.create(3, trade("T8")));
         waitFor(() -> handler.hasMessages(1));
         manager.release();
         free.countDown();
         Thread.sleep(300);
         assertEquals(0, queued.calls.size());
+        Thread thread = Reflect.getField(manager, "handlerThread");
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        Heard after = new Heard();
+        ApiServiceManager.getInstance().sendRequest(3, trade("T9"), after);
+        assertTrue(after.take().contains("T9"));
     }
 
     /** Keeps each call as "thread ok body" or "thread error statusDesc". */

@@ -93,14 +93,18 @@ public class OperatorPayTransactionTest extends PayTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Lets the job go on and the 12000 ms timeout pass, a query now answering paid: no callback. */
+    /** The 12000 ms timeout's looper thread has ended. */
+    private void timeoutThreadEnds() throws Exception {
+        Thread thread = Reflect.<Handler>getField(tx, "timeoutHandler").getLooper().getThread();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    /** Lets the job go on, a query now answering paid: the timeout is gone, so no callback. */
     private void noSecondCallback(Results results) throws Exception {
         Sms.gate.countDown();
-        waitFor(() -> Reflect.getField(tx, "timeoutHandler") != null);
-        Thread.sleep(100);
         server.markPaid("S1");
-        Handler timeout = Reflect.getField(tx, "timeoutHandler");
-        shadowOf(timeout.getLooper()).idleFor(Duration.ofSeconds(13));
+        timeoutThreadEnds();
         Thread.sleep(500);
         assertTrue(results.isEmpty());
     }
@@ -143,6 +147,18 @@ public class OperatorPayTransactionTest extends PayTestBase {
         }
         assertTrue(item.getString("report_time").matches("\\d{14}"));
         noSecondCallback(results);
+    }
+
+    @Test
+    public void deliveryTwoQueriesWhenNoSentResultComesWithinTheTimeout() throws Exception {
+        DeliveryConfig.setDeliveryMethod("2");
+        server.markPaid("S1");
+        Results results = pay();
+        Sms.gate.countDown();
+        Handler timeout = Reflect.getField(tx, "timeoutHandler");
+        shadowOf(timeout.getLooper()).idleFor(Duration.ofSeconds(13));
+        assertEquals(0, results.take()[0]);
+        timeoutThreadEnds();
     }
 
     @Test
