@@ -39,7 +39,7 @@ public class HistoryOrderTest extends PayTestBase {
         HandlerController controller = new HandlerController();
         controller.start(activity);
         waitFor(() -> column("select tradeId from t_HistoryOrder").equals("T1")
-                && !column("select queryResult from t_HistoryOrder").isEmpty());
+                && !column("select queryResult from t_HistoryOrder where queryResult is not null").isEmpty());
         String answer = DataCodec.decode(URLDecoder.decode(column("select queryResult from t_HistoryOrder")));
         assertTrue(new JSONObject(answer).getBoolean("paid"));
         assertEquals("1", column("select isThirtyMinsOrder from t_HistoryOrder"));
