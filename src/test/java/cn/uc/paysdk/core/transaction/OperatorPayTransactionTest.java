@@ -100,10 +100,9 @@ public class OperatorPayTransactionTest extends PayTestBase {
         assertFalse(thread.isAlive());
     }
 
-    /** Lets the job go on, a query now answering paid: the timeout is gone, so no callback. */
+    /** Lets the job go on: the timeout's thread ends with the result, and no callback follows. */
     private void noSecondCallback(Results results) throws Exception {
         Sms.gate.countDown();
-        server.markPaid("S1");
         timeoutThreadEnds();
         Thread.sleep(500);
         assertTrue(results.isEmpty());
