@@ -1,6 +1,5 @@
 package cn.uc.paysdk.core.transaction;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -55,12 +54,11 @@ public class AlipayTransaction extends PayTransaction {
 		Plugin plugin = PluginManager.getInstance().getPlugin(5);
 		if (plugin == null) {
 			Logs.e(TAG, "支付宝方式不存在!");
-			String errorMessage = "";
-			return errorMessage;
+			return "";
 		}
 		Bundle aliRequestBundle = new Bundle();
 		aliRequestBundle.putString("pay_info", payInfo);
-		Bundle resultBundle = plugin.invoke((Activity) Ut.currentActivity, aliRequestBundle);
+		Bundle resultBundle = plugin.invoke(Ut.currentActivity, aliRequestBundle);
 		// 解析支付返回包
 		if (resultBundle != null) {
 			String returnString = resultBundle.getString("result");

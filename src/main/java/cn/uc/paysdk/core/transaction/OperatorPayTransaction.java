@@ -100,7 +100,7 @@ public class OperatorPayTransaction extends PayTransaction {
 		for (int i = 0; i < smsSenders.size(); i++) {
 			SmsSender smsSender = smsSenders.get(i);
 			// Sender i sends list item i and receives i as its index.
-			SmsPayment.Item item = (SmsPayment.Item) smsConfig.getSmsList().get(i);
+			SmsPayment.Item item = smsConfig.getSmsList().get(i);
 			smsSender.send(context, orderId, item.getNumber(), item.getContent(),
 					allSmsCallback, i);
 		}
@@ -163,8 +163,8 @@ public class OperatorPayTransaction extends PayTransaction {
 		Bundle resultBundle = new Bundle();
 		ArrayList<String> smsContents = new ArrayList<String>();
 		for (int i = 0; i < smsConfig.getSmsList().size(); i++) {
-			String number = ((SmsPayment.Item) smsConfig.getSmsList().get(i)).getNumber();
-			String Content = ((SmsPayment.Item) smsConfig.getSmsList().get(i)).getContent();
+			String number = smsConfig.getSmsList().get(i).getNumber();
+			String Content = smsConfig.getSmsList().get(i).getContent();
 			// The list alternates number and content: [n0, c0, n1, c1, ...].
 			smsContents.add(number);
 			smsContents.add(Content);

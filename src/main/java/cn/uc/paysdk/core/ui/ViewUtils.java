@@ -60,7 +60,7 @@ public class ViewUtils {
 		}
 
 		// 四舍五入
-		return (int) Math.round(origin * scaleFactor);
+		return Math.round(origin * scaleFactor);
 	}
 
 	/**

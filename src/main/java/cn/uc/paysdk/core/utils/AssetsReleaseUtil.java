@@ -60,15 +60,13 @@ public class AssetsReleaseUtil {
      */
     public static boolean copyAssetToFile(String srcFileName, String fileName) {
 
-        boolean success = false;
-
         File file = new File(fileName);
 
         File parentDir = file.getParentFile();
 
         // A path with no parent directory returns false without copying.
         if (parentDir == null) {
-            return success;
+            return false;
         }
 
         // 目标文件夹不存在则创建
@@ -87,12 +85,10 @@ public class AssetsReleaseUtil {
         } catch (Exception e) {
             Logs.e(TAG, 6024, "拷贝assets文件失败："
                     + e.toString());
-            return success;
+            return false;
         }
 
-        success = copyAssetToStream(srcFileName, os);
-
-        return success;
+        return copyAssetToStream(srcFileName, os);
     }
 
 }

@@ -43,7 +43,6 @@ public class HttpCommon {
      */
     public static boolean syncOrder(HashMap<String, String> params, String oid) {
 
-        boolean ok = false;
         try {
 
             HttpRequester requester = new HttpRequester(SdkConfig.context);
@@ -94,6 +93,6 @@ public class HttpCommon {
             return false;
         }
 
-        return ok;
+        return false;
     }
 }
