@@ -19,6 +19,7 @@ import cn.uc.paysdk.core.result.PayResult;
 import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.service.report.StatusReporter;
 import cn.uc.paysdk.core.utils.ProcessLogger;
+import cn.uc.paysdk.core.utils.Sequences;
 import cn.uc.paysdk.lib.callback.Callback;
 import cn.uc.paysdk.lib.config.ParamConfig;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -143,7 +144,7 @@ public class AlipayTransaction extends PayTransaction {
 						// true maps to 0 and false to 1; no bundle is passed. The query still
 						// starts when the callback is null.
 						int resultCode = ret ? 0 : 1;
-						Logs.d("PaySequence", "AlipayTransaction查询完成resultCode=" + resultCode);
+						Logs.d(Sequences.PAY_SEQUENCE, "AlipayTransaction查询完成resultCode=" + resultCode);
 						callback.onResult(resultCode, null);
 					}
 				}

@@ -13,6 +13,7 @@ import cn.uc.paysdk.core.model.callback.PayCallback;
 import cn.uc.paysdk.core.query.timer.RealtimeQuery;
 import cn.uc.paysdk.core.service.report.StatusReporter;
 import cn.uc.paysdk.core.service.report.config.DeliveryConfig;
+import cn.uc.paysdk.core.utils.Sequences;
 import cn.uc.paysdk.lib.callback.Callback;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.thread.TaskExecutor;
@@ -63,11 +64,11 @@ public class OperatorPayTransaction extends PayTransaction {
 			@Override
 			public synchronized void onResult(Boolean ret) {
 				if (!ok) {
-					Logs.d("PaySequence", "OperatorPayTransaction已经有短信发送失败，忽略其他短信结果");
+					Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransaction已经有短信发送失败，忽略其他短信结果");
 				} else if (sentCount == smsSenders.size()) {
-					Logs.d("PaySequence", "OperatorPayTransaction短信已全部发送成功，忽略其他短信结果");
+					Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransaction短信已全部发送成功，忽略其他短信结果");
 				} else if (!ret) {
-					Logs.d("PaySequence", "OperatorPayTransaction出现短信发送失败，支付失败");
+					Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransaction出现短信发送失败，支付失败");
 					if (timeoutHandler != null) {
 						timeoutHandler.removeCallbacks(timeoutTask);
 						timeoutHandler.getLooper().quit();
@@ -82,11 +83,11 @@ public class OperatorPayTransaction extends PayTransaction {
 						sentCount = smsSenders.size();
 					} else {
 						sentCount++;
-						Logs.d("PaySequence", "OperatorPayTransaction短信发送成功，总成功数目"+sentCount);
+						Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransaction短信发送成功，总成功数目"+sentCount);
 					}
 					if (sentCount == smsSenders.size()) {
 						callback.onResult(true);
-						Logs.d("PaySequence", "OperatorPayTransaction"+sentCount+"条短信全部发送成功，发送短信成功！");
+						Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransaction"+sentCount+"条短信全部发送成功，发送短信成功！");
 					}
 				}
 			}
@@ -139,21 +140,21 @@ public class OperatorPayTransaction extends PayTransaction {
 				@Override
 				public void onResult(Boolean ret) {
 					int resultCode = ret ? 0 : 1;
-					Logs.d("PaySequence", "OperatorPayTransaction查询完成："+resultCode);
+					Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransaction查询完成："+resultCode);
 					resultCallback.onResult(resultCode, null);
 				}						
 			});
 			
 			temp.put(smsConfig.getOrderId(), item);
 			RealtimeQuery.queryOperator(temp);	
-			Logs.d("PaySequence", "OperatorPayTransaction"+"tradeId:"
+			Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransaction"+"tradeId:"
 					+ smsConfig.getOrderId() + ";orderId:" + this.order.getOrderId() + "开始查询");
 		} catch (Exception e) {
 			try{
-				Logs.e("PaySequence", 6029, "OperatorPayTransaction订单："
+				Logs.e(Sequences.PAY_SEQUENCE, 6029, "OperatorPayTransaction订单："
 						+ smsConfig.getOrderId() + " 启动实时查询出错，原因："+e.getMessage());
 			}catch(Exception e1){
-				Logs.d("PaySequence", "OperatorPayTransaction　启动实时查询出错,输出错误日志时除错，原因："+e1.getMessage());
+				Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransaction　启动实时查询出错,输出错误日志时除错，原因："+e1.getMessage());
 			}
 			// Reports failure (1) so the caller is not left waiting when the query cannot start.
 			resultCallback.onResult(1, null);
@@ -194,7 +195,7 @@ public class OperatorPayTransaction extends PayTransaction {
 						if(ret){
 							StatsReporter.recordEvent("pay.dopay");
 							if(DeliveryConfig.getDeliveryMethod().equals("2")){
-								Logs.d("PaySequence", "OperatorPayTransaction12000毫秒内短信投递成功，UI提示用户支付成功");
+								Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransaction12000毫秒内短信投递成功，UI提示用户支付成功");
 								resultCallback.onResult(0, null);
 								// 短信投递为“2”方式，成功短信成功投递后，移除超时处理任务
 								timeoutHandler.removeCallbacks(timeoutTask);
@@ -207,7 +208,7 @@ public class OperatorPayTransaction extends PayTransaction {
 							}
 						}else{
 							StatsReporter.recordEvent("pay.dopay", "");
-							Logs.d("PaySequence", "OperatorPayTransaction自动发送短信支付失败, 通知用户手动发送短信");
+							Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransaction自动发送短信支付失败, 通知用户手动发送短信");
 							returnSmsList(callback);
 						}
 					}					
@@ -222,7 +223,7 @@ public class OperatorPayTransaction extends PayTransaction {
 					timeoutHandler.postDelayed(timeoutTask, 12000);	
 				}
 				smsDelivering = false;
-				Logs.d("PaySequence", "OperatorPayTransactiondelivery_method =" + DeliveryConfig.getDeliveryMethod());
+				Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransactiondelivery_method =" + DeliveryConfig.getDeliveryMethod());
 				// 发送短信
 				sendSmsBatch(context, callback1, smsConfig.getOrderId());					
 			}

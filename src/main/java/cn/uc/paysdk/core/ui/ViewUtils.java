@@ -29,8 +29,8 @@ public class ViewUtils {
     /**
      * Holds the design size until updateScreenSize runs.
      */
-    public static float screenWidth = 720f;
-	public static float screenHeight = 1280f;
+    public static float screenWidth = DESIGN_WIDTH;
+	public static float screenHeight = DESIGN_HEIGHT;
 	public static boolean scaleReady = false;
 	public static float baseScale = 0f;
 	public static float scaleFactor = 0f;
@@ -148,8 +148,7 @@ public class ViewUtils {
 	public static boolean isFullScreen(Activity activity) {
 		WindowManager.LayoutParams params = activity.getWindow()
 				.getAttributes();
-		// FLAG_FULLSCREEN is 0x400 (1024), so this tests whether that single bit is set.
-		return (params.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024;
+		return (params.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
 	}
 
 	public static String getPayTypeLabel(String code) {
