@@ -30,7 +30,7 @@ public class HistoryOrderDao {
 		ArrayList<OrderRecord> orders = new ArrayList<OrderRecord>();
 
 		Logs.d(TAG, "开始查询30分钟订单");
-		String toDeleteIds = "";
+		String expiredIds = "";
 		while (cursor.moveToNext()) {
 			OrderRecord record = new OrderRecord();
 			record.historyOrderId = cursor.getInt(cursor
@@ -53,7 +53,7 @@ public class HistoryOrderDao {
 				if(!TextUtils.isEmpty(record.queryResult)){
 					// Ids are ints, so only digits and commas go into the IN list. For example,
 					// ids 3 and 7 build "3,7,", which is trimmed to "3,7" before the update.
-					toDeleteIds += (record.historyOrderId + ",");
+					expiredIds += (record.historyOrderId + ",");
 					continue;
 				}
 				orders.add(record);
@@ -65,13 +65,13 @@ public class HistoryOrderDao {
 		}
 		cursor.close();
 		Logs.d(TAG,"完成查询30分钟订单");
-		if(!TextUtils.isEmpty(toDeleteIds)){
-			if(toDeleteIds.endsWith(",")){
-				toDeleteIds = toDeleteIds.substring(0,toDeleteIds.length()-1);
+		if(!TextUtils.isEmpty(expiredIds)){
+			if(expiredIds.endsWith(",")){
+				expiredIds = expiredIds.substring(0,expiredIds.length()-1);
 			}
 			db.execSQL(new StringBuffer().append("update t_HistoryOrder set isThirtyMinsOrder = 2")
-					.append(" where historyOrderId in ("+toDeleteIds+");").toString());
-			Logs.d(TAG,"设置订单废弃标识(超过48小时) ids:"+toDeleteIds);
+					.append(" where historyOrderId in ("+expiredIds+");").toString());
+			Logs.d(TAG,"设置订单废弃标识(超过48小时) ids:"+expiredIds);
 		}
 		return orders;
 	}

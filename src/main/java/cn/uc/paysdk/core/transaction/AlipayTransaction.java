@@ -134,7 +134,7 @@ public class AlipayTransaction extends PayTransaction {
 	private void queryPayResult(String tradeId, String order_time, final PayCallback callback) {
 		StatsReporter.recordEvent("pay.dopay");
 		try {
-			HashMap<String, JSONObject> temp = new HashMap<String, JSONObject>();
+			HashMap<String, JSONObject> queryItems = new HashMap<String, JSONObject>();
 			JSONObject item = new JSONObject();
 			item.put("isQuery", false);
 			item.put("callback", new Callback<Boolean>() {// 回调
@@ -150,9 +150,9 @@ public class AlipayTransaction extends PayTransaction {
 				}
 			});
 
-			temp.put(tradeId, item);
+			queryItems.put(tradeId, item);
 			Logs.d(TAG, "tradeId:" + tradeId + ";ordreId:" + order.getOrderId() + "开始查询");
-			RealtimeQuery.queryAlipay(temp);
+			RealtimeQuery.queryAlipay(queryItems);
 		} catch (Exception e) {
 			Logs.e(TAG, 6022, "订单:"
 					+ tradeId + " 启动实时查询出错，原因:" + e.getMessage());
@@ -184,9 +184,9 @@ public class AlipayTransaction extends PayTransaction {
 					String tradeId = orderInfo.optString("trade_id");
 					String orderTime = orderInfo.optString("order_time");
 					String payInfo = orderInfo.optString("pay_info");
-					String alipayReturnMsg = invokeAlipay(payInfo);
-					if ("6001".equals(alipayReturnMsg) || "4000".equals(alipayReturnMsg)) { // 支付失败
-						onPayFailed(alipayReturnMsg, tradeId, callback);
+					String alipayStatusCode = invokeAlipay(payInfo);
+					if ("6001".equals(alipayStatusCode) || "4000".equals(alipayStatusCode)) { // 支付失败
+						onPayFailed(alipayStatusCode, tradeId, callback);
 					} else {
 						// 发起订单实时查询
 						queryPayResult(tradeId, orderTime, callback);

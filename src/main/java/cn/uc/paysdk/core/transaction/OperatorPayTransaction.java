@@ -107,21 +107,21 @@ public class OperatorPayTransaction extends PayTransaction {
 		}
 	}
 	
-    private void reportOrderStatus(OrderInfo aorderinfo){
+    private void reportOrderStatus(OrderInfo orderInfo){
     	// Set first so the pending timeout query sees it and returns early under delivery method
     	// "2".
     	smsDelivering = true;
     	OrderStatusReport report = new OrderStatusReport(null);	
-		OrderStatusReport.Item item_ = new OrderStatusReport.Item();
-		item_.setResultCode("00");
-		item_.setReportTime(DateUtils.format(new Date(), "yyyyMMddHHmmss"));
-		item_.setTradeId(aorderinfo.getTradeId());
-		item_.setOrderId(aorderinfo.getOrderId());
-		item_.setAmount(aorderinfo.getAmount());
-		item_.setPayType(aorderinfo.getPayType());
-		item_.setProductId(aorderinfo.getProductId());
-		item_.setExtra(aorderinfo.getExtra());
-	    report.addItem(item_);
+		OrderStatusReport.Item item = new OrderStatusReport.Item();
+		item.setResultCode("00");
+		item.setReportTime(DateUtils.format(new Date(), "yyyyMMddHHmmss"));
+		item.setTradeId(orderInfo.getTradeId());
+		item.setOrderId(orderInfo.getOrderId());
+		item.setAmount(orderInfo.getAmount());
+		item.setPayType(orderInfo.getPayType());
+		item.setProductId(orderInfo.getProductId());
+		item.setExtra(orderInfo.getExtra());
+	    report.addItem(item);
 		StatusReporter.report(this.context, report, false);
     }
 	private void queryOrderStatus() {
@@ -130,7 +130,7 @@ public class OperatorPayTransaction extends PayTransaction {
 			return;
 		}
 		try {
-			HashMap<String, JSONObject> temp = new HashMap<String, JSONObject>();
+			HashMap<String, JSONObject> queryItems = new HashMap<String, JSONObject>();
 			JSONObject item = new JSONObject();
 			item.put("isQuery", false);
 			item.put("orderId", smsConfig.getOrderId());
@@ -145,8 +145,8 @@ public class OperatorPayTransaction extends PayTransaction {
 				}						
 			});
 			
-			temp.put(smsConfig.getOrderId(), item);
-			RealtimeQuery.queryOperator(temp);	
+			queryItems.put(smsConfig.getOrderId(), item);
+			RealtimeQuery.queryOperator(queryItems);	
 			Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransaction"+"tradeId:"
 					+ smsConfig.getOrderId() + ";orderId:" + this.order.getOrderId() + "开始查询");
 		} catch (Exception e) {
@@ -165,10 +165,10 @@ public class OperatorPayTransaction extends PayTransaction {
 		ArrayList<String> smsContents = new ArrayList<String>();
 		for (int i = 0; i < smsConfig.getSmsList().size(); i++) {
 			String number = smsConfig.getSmsList().get(i).getNumber();
-			String Content = smsConfig.getSmsList().get(i).getContent();
+			String content = smsConfig.getSmsList().get(i).getContent();
 			// The list alternates number and content: [n0, c0, n1, c1, ...].
 			smsContents.add(number);
-			smsContents.add(Content);
+			smsContents.add(content);
 		}
 
 		resultBundle.putStringArrayList("sms", smsContents);
@@ -189,7 +189,7 @@ public class OperatorPayTransaction extends PayTransaction {
 				// For SMS payment the trade id is the SMS config's order id.
 				order.setTradeId(smsConfig.getOrderId());
 				// 设置回调
-				Callback<Boolean> callback1 = new Callback<Boolean>() {
+				Callback<Boolean> sendCallback = new Callback<Boolean>() {
 					@Override
 					public void onResult(Boolean ret) {
 						if(ret){
@@ -225,7 +225,7 @@ public class OperatorPayTransaction extends PayTransaction {
 				smsDelivering = false;
 				Logs.d(Sequences.PAY_SEQUENCE, "OperatorPayTransactiondelivery_method =" + DeliveryConfig.getDeliveryMethod());
 				// 发送短信
-				sendSmsBatch(context, callback1, smsConfig.getOrderId());					
+				sendSmsBatch(context, sendCallback, smsConfig.getOrderId());					
 			}
 		});
 	}

@@ -19,14 +19,14 @@ public class AssetsReleaseUtil {
     public static boolean copyAssetToStream(String srcFileName, OutputStream os) {
         boolean success = false;
         InputStream is = null;
-        byte[] temp = new byte[1024];
+        byte[] buffer = new byte[1024];
         int len;
 
         try {
             is = SdkConfig.context.getAssets().open(srcFileName);
             if (is != null) {
-                while ((len = is.read(temp)) > 0) {
-                    os.write(temp, 0, len);
+                while ((len = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, len);
                 }
 
                 is.close();

@@ -51,10 +51,10 @@ public class HttpCommon {
                 Logs.a(TAG, "SyncResult", "oid=" + oid + "&rs=Fail&desc=Fail For Network Error");
                 return false;
             }
-            String token = new String(bytes, "UTF-8");
-            PayResult checkData = PayResult.parse(token);
-            Logs.d(TAG, "运营商sdk支付订单同步服务器成功" + checkData.getStatus());
-            if (checkData.getStatus().equalsIgnoreCase("ok")) {
+            String response = new String(bytes, "UTF-8");
+            PayResult payResult = PayResult.parse(response);
+            Logs.d(TAG, "运营商sdk支付订单同步服务器成功" + payResult.getStatus());
+            if (payResult.getStatus().equalsIgnoreCase("ok")) {
                 Logs.a(TAG, "SyncResult", "oid=" + oid + "&rs=Succ&desc=Sync Success");
                 return true;
             }
